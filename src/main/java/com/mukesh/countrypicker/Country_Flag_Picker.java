@@ -269,8 +269,7 @@ public class Country_Flag_Picker implements DialogInteractionListener, Lifecycle
     }
 
     /**
-     * Rebuilds results from the full list, then applies sortBy again. getCountryByName leaves
-     * countries in name order, so with SORT_BY_NONE the results may come back name-sorted.
+     * Rebuilds results from the full list, then applies sortBy again.
      */
     private void search(String text) {
         searchResults.clear();
@@ -328,23 +327,24 @@ public class Country_Flag_Picker implements DialogInteractionListener, Lifecycle
 
 
     /**
-     * Sorts countries by name so the binary search works. This leaves the list in that order for
-     * later searches. The match is exact and ignores case, with no trimming: "india" finds India,
-     * "Ind" returns null.
+     * Sorts a copy of countries by name so the binary search works; countries keeps its order.
+     * The match is exact and ignores case, with no trimming: "india" finds India, "Ind" returns
+     * null.
      */
     public Country_Names getCountryByName(String name) {
 
-        Collections.sort(this.countries, new NameComparator());
+        List<Country_Names> sorted = new ArrayList<>(this.countries);
+        Collections.sort(sorted, new NameComparator());
         Country_Names key = new Country_Names();
         key.setName(name);
 
-        int index = Collections.binarySearch(this.countries, key, new NameComparator());
+        int index = Collections.binarySearch(sorted, key, new NameComparator());
 
 
         if (index < 0) {
             return null;
         }
-        return this.countries.get(index);
+        return sorted.get(index);
 
 
     }

@@ -1141,9 +1141,9 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     }
                 }
             }
-            // Only exactly "auto" reconnects. When connected, a stop request is sent first and
-            // perform_connection is posted after 500 ms. If the tunnel is still up when that runs,
-            // it shows the disconnect dialog instead of connecting.
+            // Only exactly "auto" reconnects. When connected, a stop request is sent first. Either
+            // way perform_connection is posted once, after 500 ms. If the tunnel is still up when
+            // that runs, it shows the disconnect dialog instead of connecting.
             if (message2 != null && message2.matches("auto")) {
                 if (activity != null) {
                     if (VpnProfileControlActivity.isConnected()) {
@@ -1152,7 +1152,6 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                             intent2.setAction("org.strongswan.android.CharonVpnService.DISCONNECT");
                             activity.startService(intent2);
                         }
-                        new Handler().postDelayed(() -> perform_connection(activity), 500);
                     }
                     new Handler().postDelayed(() -> perform_connection(activity), 500);
                 }
