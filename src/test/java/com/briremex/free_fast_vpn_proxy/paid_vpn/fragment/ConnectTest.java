@@ -245,6 +245,6 @@ public class ConnectTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.pump();
         Disconnect shown = Host.last(Disconnect.class);
-        assertEquals("Not Connected" + best().getCountry(), text(shown, R.id.disconnect_state) + text(shown, R.id.disconnect_server));
+        assertEquals("Not Connected" + best().getCountry(), text(shown, R.id.connect_state) + text(shown, R.id.connect_server));
     }
 }

@@ -23,7 +23,7 @@ public class Connect extends AppCompatActivity implements VpnStateService.VpnSta
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_connect);
+        setContentView(layout());
         connect_state = findViewById(R.id.connect_state);
         connect_server = findViewById(R.id.connect_server);
 
@@ -36,6 +36,13 @@ public class Connect extends AppCompatActivity implements VpnStateService.VpnSta
             vpn_service.registerListener(this);
         }
         stateChanged();
+    }
+
+    /**
+     * Disconnect shows the same views under its own heading.
+     */
+    protected int layout() {
+        return R.layout.activity_connect;
     }
 
     @Override
