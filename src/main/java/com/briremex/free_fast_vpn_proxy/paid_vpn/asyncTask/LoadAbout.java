@@ -1,41 +1,25 @@
 package com.briremex.free_fast_vpn_proxy.paid_vpn.asyncTask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
-import com.briremex.free_fast_vpn_proxy.paid_vpn.Methods.Methods;
 import com.briremex.free_fast_vpn_proxy.paid_vpn.interfaces.AboutListener;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.IOException;
 
 /**
  * Asks the backend for this app's details. A failed call ends with success "0".
  */
-public class LoadAbout extends AsyncTask<Void, Void, JSONObject> {
-    private final String packageName;
+public class LoadAbout extends BackendTask {
     private final AboutListener aboutListener;
 
     public LoadAbout(Context context, AboutListener aboutListener) {
-        this.packageName = context.getPackageName();
+        super(request("app_details", "package_name", context.getPackageName()));
         this.aboutListener = aboutListener;
     }
 
     @Override
     protected void onPreExecute() {
         aboutListener.onStart();
-    }
-
-    @Override
-    protected JSONObject doInBackground(Void... voids) {
-        try {
-            return Methods.post(new JSONObject().put("method_name", "app_details").put("package_name", packageName));
-        } catch (IOException | JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     @Override

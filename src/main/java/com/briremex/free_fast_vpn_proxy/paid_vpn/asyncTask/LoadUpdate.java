@@ -2,47 +2,36 @@ package com.briremex.free_fast_vpn_proxy.paid_vpn.asyncTask;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 
-import com.briremex.free_fast_vpn_proxy.paid_vpn.Methods.Methods;
 import com.briremex.free_fast_vpn_proxy.paid_vpn.interfaces.AboutListener;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.IOException;
 
 /**
  * Asks the backend for the latest version. The listener gets (success, versionStatus "1" when
  * the installed version differs from the latest, latest versionName); a failed call ends with
  * success "0".
  */
-public class LoadUpdate extends AsyncTask<Void, Void, JSONObject> {
-    private String versionName = "";
+public class LoadUpdate extends BackendTask {
     private final AboutListener aboutListener;
 
     public LoadUpdate(Context context, AboutListener aboutListener) {
+        super(request("latest_version", "version_name", versionName(context)));
         this.aboutListener = aboutListener;
+    }
+
+    private static String versionName(Context context) {
         try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
     }
 
     @Override
     protected void onPreExecute() {
         aboutListener.onStart();
-    }
-
-    @Override
-    protected JSONObject doInBackground(Void... voids) {
-        try {
-            return Methods.post(new JSONObject().put("method_name", "latest_version").put("version_name", versionName));
-        } catch (IOException | JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     @Override
