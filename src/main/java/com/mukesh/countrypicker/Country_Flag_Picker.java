@@ -275,7 +275,7 @@ public class Country_Flag_Picker implements DialogInteractionListener, Lifecycle
         searchResults.clear();
         for (Country_Names country_names : countries) {
             // Case-insensitive substring match on the name: "ind" matches "India".
-            if (country_names.getName().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase())) {
+            if (country_names.getName().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase(Locale.ENGLISH))) {
                 searchResults.add(country_names);
             }
         }

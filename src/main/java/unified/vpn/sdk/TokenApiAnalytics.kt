@@ -51,7 +51,7 @@ object TokenApiAnalytics {
             ))
 
             trackingData.events = mapOf(
-                    "api_response" to request,
+                    "api_request" to request,
                     "api_response" to Bundle()
             )
 
@@ -77,7 +77,7 @@ object TokenApiAnalytics {
 
             trackingData.events = mapOf(
                     "api_response" to request,
-                    "api_response" to data
+                    "api_request" to data
             )
         }
     }

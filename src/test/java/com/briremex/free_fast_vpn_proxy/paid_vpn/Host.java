@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.briremex.free_fast_vpn_proxy.paid_vpn.ikev2_connect.VpnProfileControlActivity;
 
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowVpnService;
 import org.strongswan.android.logic.VpnStateService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,11 +42,18 @@ public final class Host {
     private static int startId;
 
     public static void install() {
+        try {
+            Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            local.setAccessible(true);
+            local.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         services.clear();
         stack.clear();
         launched.clear();
         outside.clear();
-        // A fresh process on a device where the user has already allowed the VPN.
+        // A fresh process (no receivers left from an earlier run) on a device where the user has already allowed the VPN.
         VpnProfileControlActivity.mService = null;
         ShadowVpnService.setPrepareResult(null);
         Application app = RuntimeEnvironment.getApplication();

@@ -117,6 +117,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     private long mStartRX = 0;
     private long mStartTX = 0;
     int lastAdTimer = 0;
+    BroadcastReceiver mBroadcastReceiver;
 
     /**
      * strongswam_service is set asynchronously once the bind completes and is cleared if the
@@ -190,7 +191,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_fragment_feature_new, container, false);
         Log.d("ONCREATEVIEW_CALLED", "onstart");
-        BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String status = intent.getStringExtra("status");
@@ -354,11 +355,12 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                 // Dialog() builds a new progress HUD on each call, and it must run
                                 // before hud.show().
                                 Dialog();
-                                if (!activity.isFinishing()) {
+                                if (!activity.isFinishing() && VpnProfileControlActivity.mService != null) {
                                     hud.show();
                                 }
-                                // The stop request, the HUD dismissal and the reset of the screen
-                                // below all run only when the strongSwan service instance exists.
+                                // The HUD, the stop request, its dismissal and the reset of the
+                                // screen below all run only when the strongSwan service instance
+                                // exists.
                                 if (VpnProfileControlActivity.mService != null) {
                                     Intent intent = new Intent(activity, CharonVpnService.class);
                                     intent.setAction("org.strongswan.android.CharonVpnService.DISCONNECT");
@@ -485,6 +487,11 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                 i.putExtra("Best_server_Strong_Swan", protocol_file);
                                 i.setAction("org.strongswan.android.action.START_PROFILE");
                                 startActivity(i);
+                                // An earlier attempt's timer is cancelled first, so its onFinish
+                                // cannot start a second retry chain next to this one.
+                                if (timer_connecting != null) {
+                                    timer_connecting.cancel();
+                                }
                                 // Polls the connection every 100 ms for at most 10 s (10000 / 100
                                 // = 100 ticks). The first tick that sees the tunnel up shows the
                                 // connected state, cancels this timer so onFinish never runs, and
@@ -795,8 +802,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                             } else {
                                 Kbytes = Kbytes / 1024;
                                 if (Kbytes < 1024) {
-                                    suffix = "PB/s";
-                                    Down_KBytes = Kbytes + "PB/s";
+                                    suffix = "GB/s";
+                                    Down_KBytes = Kbytes + "GB/s";
                                 }
                             }
                         }
@@ -829,8 +836,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                             } else {
                                 Kbytes2 = Kbytes2 / 1024;
                                 if (Kbytes2 < 1024) {
-                                    suffix_tx = "PB/s";
-                                    Up_KBytes = Kbytes2 + "PB/s";
+                                    suffix_tx = "GB/s";
+                                    Up_KBytes = Kbytes2 + "GB/s";
                                 }
                             }
                         }
@@ -892,6 +899,19 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases what onCreateView registered and bound; a new view registers and binds again.
+        requireActivity().unregisterReceiver(mBroadcastReceiver);
+        if (activity != null) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver2);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver3);
+            activity.unbindService(mServiceConnection);
+        }
+        super.onDestroyView();
     }
 
     @Override

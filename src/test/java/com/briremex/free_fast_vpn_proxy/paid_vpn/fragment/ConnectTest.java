@@ -178,6 +178,16 @@ public class ConnectTest {
     }
 
     @Test
+    public void secondTapWhileConnectingKeepsOneRetry() {
+        servers(server(0, ""), server(1, ""), server(2, ""));
+        home();
+        tap();
+        tap();
+        idle(10100);
+        assertEquals(Api_Response_Service.response_model_from_api.get(1).getCountry(), best().getCountry());
+    }
+
+    @Test
     public void unparsableCertificateStopsTheAttempt() {
         JsonObject o = new Gson().toJsonTree(best()).getAsJsonObject();
         o.addProperty("ikev2_cert", "-----BEGIN CERTIFICATE-----\nAAAA\n-----END CERTIFICATE-----");
@@ -212,6 +222,17 @@ public class ConnectTest {
         assertEquals(VpnStateService.State.DISABLED, Host.service(VpnStateService.class).getState());
         assertFalse(data.contains("added_time"));
         assertTrue(shown(R.id.animationView_connect) && Host.started(Disconnect.class));
+    }
+
+    @Test
+    public void disconnectAfterServiceLostLeavesNoProgress() {
+        home();
+        connect();
+        tap();
+        VpnProfileControlActivity.mService = null;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.pump();
+        assertFalse(home.hud != null && home.hud.isShowing());
     }
 
     @Test

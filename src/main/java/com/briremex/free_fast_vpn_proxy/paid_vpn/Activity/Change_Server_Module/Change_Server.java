@@ -315,6 +315,7 @@ public class Change_Server extends AppCompatActivity implements Country_Picker_L
     public static KProgressHUD hud;
     @Override
     protected void onDestroy() {
+        unbindService(mServiceConnection);
         super.onDestroy();
     }
 

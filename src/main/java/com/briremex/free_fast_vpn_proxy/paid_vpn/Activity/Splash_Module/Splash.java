@@ -72,9 +72,8 @@ public class Splash extends AppCompatActivity {
         sharedPref = new SharedPref(this);
         nemosofts = new Nemosofts(this);
 
-        if (methods.isNetworkAvailable()) {
-            loadAboutData();
-        }
+        // Without a network loadAboutData shows the no-internet dialog, which offers a retry.
+        loadAboutData();
     }
 
     /**

@@ -133,6 +133,17 @@ public class ChangeServerTest {
     }
 
     @Test
+    public void receiversEndWithTheHomeScreen() {
+        changeServer().finish();
+        Host.pump();
+        Host.top().finish();
+        Host.pump();
+        int toasts = ShadowToast.shownToastCount();
+        send("custom-message", "ValueId", "Atlantis");
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void autoReconnectsOnce() {
         connect();
         send("custom-messages_server_ovpn", "protocol_value_vpn", "auto");

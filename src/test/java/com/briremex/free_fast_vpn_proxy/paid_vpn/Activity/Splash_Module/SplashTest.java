@@ -122,6 +122,13 @@ public class SplashTest {
     }
 
     @Test
+    public void launchWithoutNetworkOffersTryAgain() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.launch(Splash.class);
+        assertEquals(View.VISIBLE, dialog(R.string.no_internet_connection).getButton(BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
     public void unverifiedAppIsUnauthorized() throws IOException {
         Path data = Files.createTempFile("backend", ".json");
         Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/backend.json")))
