@@ -92,7 +92,6 @@ public class Country_Flag_Picker implements DialogInteractionListener, Lifecycle
             this.countryPickerListenerInterface = builder.countryPickerListenerInterface;
         }
         this.style = builder.style;
-        Context context = builder.context;
         this.canSearch = builder.canSearch;
         this.theme = builder.theme;
         // Arrays.asList gives a fixed-size view backed by COUNTRIES. Copying it into an ArrayList

@@ -67,10 +67,8 @@ public class IpCheck extends AppCompatActivity{
         }
     }
 
-    private void showLocation(JSONObject code) {
+    private void showLocation(JSONObject json) {
         try {
-            final JSONObject json = code;
-
             cityText.setText(json.getString("city"));
             countryText.setText(json.getString("country"));
             regionText.setText(json.getString("regionName"));
@@ -89,14 +87,14 @@ public class IpCheck extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ip_check);
-        ipText= (TextView) findViewById(R.id.txtIp);
-        cityText = (TextView) findViewById(R.id.txtCity);
-        countryText = (TextView) findViewById(R.id.txtCountry);
-        regionText = (TextView) findViewById(R.id.txtRegion);
-        latitudeText = (TextView) findViewById(R.id.txtLatitude);
-        longitudeText = (TextView) findViewById(R.id.txtLongitude);
-        ispText = (TextView) findViewById(R.id.txtIsp);
-        progressBar = (ProgressBar) findViewById(R.id.pbar);
+        ipText= findViewById(R.id.txtIp);
+        cityText = findViewById(R.id.txtCity);
+        countryText = findViewById(R.id.txtCountry);
+        regionText = findViewById(R.id.txtRegion);
+        latitudeText = findViewById(R.id.txtLatitude);
+        longitudeText = findViewById(R.id.txtLongitude);
+        ispText = findViewById(R.id.txtIsp);
+        progressBar = findViewById(R.id.pbar);
         url="https://api.ipify.org/?format=json";
         progressBar.setVisibility(View.VISIBLE);
         // A no-argument Handler binds to the current thread's looper, so it must be created here
@@ -106,10 +104,8 @@ public class IpCheck extends AppCompatActivity{
         // change on the UI thread.
         new Thread(){
             public void run() {
-                JSONObject info = null;
                 try {
-                    info = JsonFetcher.fetch(url);
-                    final JSONObject json=info;
+                    final JSONObject json = JsonFetcher.fetch(url);
                     handler.post(new Runnable(){
                         public void run(){
                             fetchGeoInfo(json);

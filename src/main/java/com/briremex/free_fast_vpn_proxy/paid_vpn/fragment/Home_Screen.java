@@ -408,15 +408,15 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
 
     //region :: get views
     private void init(View rootView) {
-        home_fragment_icon = (ImageView) rootView.findViewById(R.id.home_fragment_icon);
-        change_Server_Screen = (RelativeLayout) rootView.findViewById(R.id.location_address_layout);
+        home_fragment_icon = rootView.findViewById(R.id.home_fragment_icon);
+        change_Server_Screen = rootView.findViewById(R.id.location_address_layout);
         lastAdTimer = 0;
-        flag_icon = (ImageView) rootView.findViewById(R.id.flag_icon);
-        server_country = (TextView) rootView.findViewById(R.id.server_country);
-        connect_anim = (ImageView) rootView.findViewById(R.id.animationView_connect);
-        connecting_anim = (LottieAnimationView) rootView.findViewById(R.id.animationView_connecting);
-        connected_anim = (ImageView) rootView.findViewById(R.id.animationView_connected);
-        privacy = (TextView) rootView.findViewById(R.id.privacy);
+        flag_icon = rootView.findViewById(R.id.flag_icon);
+        server_country = rootView.findViewById(R.id.server_country);
+        connect_anim = rootView.findViewById(R.id.animationView_connect);
+        connecting_anim = rootView.findViewById(R.id.animationView_connecting);
+        connected_anim = rootView.findViewById(R.id.animationView_connected);
+        privacy = rootView.findViewById(R.id.privacy);
 
         //set message receivers broadcast
         if (activity != null && isAdded()) {

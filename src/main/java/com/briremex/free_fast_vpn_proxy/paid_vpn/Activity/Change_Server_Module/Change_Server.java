@@ -134,7 +134,7 @@ public class Change_Server extends AppCompatActivity implements Country_Picker_L
                                 // Only onFinish matters here. After 6000 ms the HUD is hidden, but
                                 // only if the activity is still running and the HUD is still
                                 // showing.
-                                CountDownTimer countDownTimer1 = new CountDownTimer(6000,1000) {
+                                new CountDownTimer(6000,1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {}
                                     @Override
@@ -171,7 +171,7 @@ public class Change_Server extends AppCompatActivity implements Country_Picker_L
 
                             if (!isFinishing()) hud.show();
 
-                            CountDownTimer countDownTimer1 = new CountDownTimer(6000, 1000) {
+                            new CountDownTimer(6000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                 }
@@ -200,7 +200,7 @@ public class Change_Server extends AppCompatActivity implements Country_Picker_L
 
                     if (!isFinishing()) hud.show();
 
-                    CountDownTimer countDownTimer1 = new CountDownTimer(6000, 1000) {
+                    new CountDownTimer(6000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -24,8 +23,6 @@ import com.mukesh.countrypicker.Country_Names;
 import com.mukesh.countrypicker.listeners.Country_Picker_Listener_Interface;
 import com.briremex.free_fast_vpn_proxy.paid_vpn.R;
 import com.briremex.free_fast_vpn_proxy.paid_vpn.fragment.Home_Screen;
-
-import java.lang.reflect.Field;
 
 /**
  * Hosts Home_Screen in frame_menu. The activity is locked to portrait, and it takes country picks
@@ -55,18 +52,6 @@ public class Home_Menu extends AppCompatActivity implements Country_Picker_Liste
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         Navigation_sharedPreferences = getSharedPreferences("DATA", Activity.MODE_PRIVATE);
-        String androidVersionCodename = Build.VERSION.RELEASE;
-        Field[] androidCodes = Build.VERSION_CODES.class.getFields();
-        for (Field androidCode : androidCodes) {
-            String versionCodeNumber = androidCode.getName();
-            try {
-                int devApiVersion = androidCode.getInt(new Object());
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-            int apiVersion = Build.VERSION.SDK_INT;
-        }
-
         // Load font face
         face = Typeface.createFromAsset(getAssets(), "ptsanswebbold.ttf");
 
