@@ -922,7 +922,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
 
     //region :: load shared Preferences
     private void load_shared_pref(Activity activity) {
-        sharedPreferences = activity.getSharedPreferences("DATA", 0); // 0 - for private mode
+        sharedPreferences = activity.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             shared_pref_name = sharedPreferences.getString("name", "");
             shared_country = sharedPreferences.getString("country", "");
