@@ -109,7 +109,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     String Tab_name, my_protocol_Value;
     Typeface type_Face1, type_Face2;
     Country_Names countryNamesNames;
-    public VpnStateService strongswam_service;
+    public VpnStateService strongswan_service;
     String certificate_value;
     /**
      * Baselines for the per-second traffic delta in onResume. They stay zero until the first tick.
@@ -120,18 +120,18 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     BroadcastReceiver mBroadcastReceiver;
 
     /**
-     * strongswam_service is set asynchronously once the bind completes and is cleared if the
+     * strongswan_service is set asynchronously once the bind completes and is cleared if the
      * service goes away, so every use checks it for null.
      */
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            strongswam_service = null;
+            strongswan_service = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            strongswam_service = ((VpnStateService.LocalBinder) service).getService();
+            strongswan_service = ((VpnStateService.LocalBinder) service).getService();
         }
     };
 
@@ -530,8 +530,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                                 connected_anim.setVisibility(View.GONE);
                                                 connecting_anim.setVisibility(View.GONE);
                                             }
-                                            if (strongswam_service != null) {
-                                                strongswam_service.disconnect();
+                                            if (strongswan_service != null) {
+                                                strongswan_service.disconnect();
                                             }
 
                                             // An empty or missing server list ends the retries
@@ -572,8 +572,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                     connected_anim.setVisibility(View.GONE);
                                     connecting_anim.setVisibility(View.GONE);
                                 }
-                                if (strongswam_service != null) {
-                                    strongswam_service.disconnect();
+                                if (strongswan_service != null) {
+                                    strongswan_service.disconnect();
                                 }
                             }
                         }
@@ -651,8 +651,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                                     connected_anim.setVisibility(View.GONE);
                                                     connecting_anim.setVisibility(View.GONE);
                                                 }
-                                                if (strongswam_service != null) {
-                                                    strongswam_service.disconnect();
+                                                if (strongswan_service != null) {
+                                                    strongswan_service.disconnect();
                                                 }
                                             }
 
@@ -695,8 +695,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                         connected_anim.setVisibility(View.GONE);
                                         connecting_anim.setVisibility(View.GONE);
                                     }
-                                    if (strongswam_service != null) {
-                                        strongswam_service.disconnect();
+                                    if (strongswan_service != null) {
+                                        strongswan_service.disconnect();
                                     }
                                 }
                             }
@@ -1113,8 +1113,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                         try {
                             // The fallback flag and label appear only when the service is bound,
                             // because both sit inside this null check.
-                            if (strongswam_service != null) {
-                                strongswam_service.disconnect();
+                            if (strongswan_service != null) {
+                                strongswan_service.disconnect();
                                 flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), R.drawable.us));
                                 server_country.setText("USA_2");
                             }
