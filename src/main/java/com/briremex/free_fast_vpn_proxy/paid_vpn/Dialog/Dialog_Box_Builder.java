@@ -39,7 +39,7 @@ public class Dialog_Box_Builder {
         return this;
     }
 
-    public Dialog_Box_Builder setCancalable(boolean cancelable) {
+    public Dialog_Box_Builder setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         return this;
     }

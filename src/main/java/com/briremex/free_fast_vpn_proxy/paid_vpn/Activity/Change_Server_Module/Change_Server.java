@@ -99,7 +99,7 @@ public class Change_Server extends AppCompatActivity implements Country_Picker_L
                 new Dialog_Box_Builder(this)
                         .setTitle("Already Connected")
                         .setSubTitle("Disconnect Vpn to Refresh Servers")
-                        .setCancalable(true)
+                        .setCancelable(true)
                         .setTitleFont(Typeface1)
                         .setSubTitleFont(Typeface2)
                         .setPositiveButton("OK", dialog -> {
@@ -160,7 +160,7 @@ public class Change_Server extends AppCompatActivity implements Country_Picker_L
                 new Dialog_Box_Builder(this)
                         .setTitle("Already Connected")
                         .setSubTitle("Disconnect Vpn to Refresh Servers")
-                        .setCancalable(true)
+                        .setCancelable(true)
                         .setTitleFont(Typeface1)
                         .setSubTitleFont(Typeface2)
                         .setPositiveButton("OK", dialog -> {
