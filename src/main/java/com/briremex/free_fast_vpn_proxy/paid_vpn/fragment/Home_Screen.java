@@ -139,7 +139,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
      * The bounds pass only fills options.outWidth and outHeight. No inSampleSize is set, so the
      * second pass decodes the resource at its full size.
      */
-    public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId) {
+    public static Bitmap decodeBitmapFromResource(Resources res, int resId) {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -936,7 +936,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     Country_Flag_Picker picker = new Country_Flag_Picker.Builder().with(activity).listener(this).build();
                     Country_Names names = picker.getCountryByName(my_country_best);
                     if (names != null) {
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), names.getFlag()));
+                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), names.getFlag()));
                         server_country.setText("" + my_country_best);
                     }
                 } else {
@@ -946,7 +946,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                             Country_Flag_Picker picker = new Country_Flag_Picker.Builder().with(activity).listener(this).build();
                             Country_Names names = picker.getCountryByName(country);
                             if (names != null) {
-                                flag_icon.setImageBitmap(decodeSampledBitmapFromResource(getResources(), names.getFlag()));
+                                flag_icon.setImageBitmap(decodeBitmapFromResource(getResources(), names.getFlag()));
                             }
                             server_country.setText(country);
                         }
@@ -1084,12 +1084,12 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     if (activity != null && isAdded()) {
                         // An unknown country name falls back to the US flag and a fixed label.
                         // Each receiver uses its own label.
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), R.drawable.us));
+                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), R.drawable.us));
                         server_country.setText("USA_1");
                     }
                 } else {
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
                         server_country.setText("" + message);
                     }
                 }
@@ -1115,7 +1115,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                             // because both sit inside this null check.
                             if (strongswan_service != null) {
                                 strongswan_service.disconnect();
-                                flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), R.drawable.us));
+                                flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), R.drawable.us));
                                 server_country.setText("USA_2");
                             }
                         } catch (Exception e) {
@@ -1124,7 +1124,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     }
                 } else {
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
                         server_country.setText("" + message);
                     }
                 }
@@ -1151,12 +1151,12 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                 if (countryNamesNames == null) {
                     Toasty.info(activity, "Cant Connect , Please Try Again..!!", Toast.LENGTH_SHORT, true).show();
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), R.drawable.us));
+                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), R.drawable.us));
                         server_country.setText("USA_3");
                     }
                 } else {
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
                         server_country.setText("" + message);
                     }
                 }
