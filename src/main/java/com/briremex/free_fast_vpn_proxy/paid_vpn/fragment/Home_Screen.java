@@ -108,7 +108,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     CountDownTimer timer_connecting;
     String Tab_name, my_protocol_Value;
     Typeface type_Face1, type_Face2;
-    Country_Names countryNamesNames;
+    Country_Names countryNames;
     public VpnStateService strongswan_service;
     String certificate_value;
     /**
@@ -1077,8 +1077,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
             if (message != null && message.length() > 0) {
                 // The country lookup goes through the picker held by Change_Server.
                 Country_Flag_Picker countryFlagPickerScreen = Change_Server.countryFlagPickerScreen;
-                countryNamesNames = countryFlagPickerScreen.getCountryByName(message);
-                if (countryNamesNames == null) {
+                countryNames = countryFlagPickerScreen.getCountryByName(message);
+                if (countryNames == null) {
                     Toasty.info(activity, "Cant Connect , Please Try Again..!!", Toast.LENGTH_SHORT, true).show();
 
                     if (activity != null && isAdded()) {
@@ -1089,7 +1089,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     }
                 } else {
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), countryNames.getFlag()));
                         server_country.setText("" + message);
                     }
                 }
@@ -1106,8 +1106,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
             String message2 = intent.getStringExtra("protocol_value2");
             if (message != null && message.length() > 0) {
                 Country_Flag_Picker countryFlagPickerScreen = Change_Server.countryFlagPickerScreen;
-                countryNamesNames = countryFlagPickerScreen.getCountryByName(message);
-                if (countryNamesNames == null) {
+                countryNames = countryFlagPickerScreen.getCountryByName(message);
+                if (countryNames == null) {
                     Toasty.info(activity, "Cant Connect , Please Try Again..!!", Toast.LENGTH_SHORT, true).show();
                     if (activity != null && isAdded()) {
                         try {
@@ -1124,7 +1124,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     }
                 } else {
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), countryNames.getFlag()));
                         server_country.setText("" + message);
                     }
                 }
@@ -1147,8 +1147,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
             String message2 = intent.getStringExtra("protocol_value_vpn");
             if (message != null && message.length() > 0) {
                 Country_Flag_Picker countryFlagPickerScreen = Change_Server.countryFlagPickerScreen;
-                countryNamesNames = countryFlagPickerScreen.getCountryByName(message);
-                if (countryNamesNames == null) {
+                countryNames = countryFlagPickerScreen.getCountryByName(message);
+                if (countryNames == null) {
                     Toasty.info(activity, "Cant Connect , Please Try Again..!!", Toast.LENGTH_SHORT, true).show();
                     if (activity != null && isAdded()) {
                         flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), R.drawable.us));
@@ -1156,7 +1156,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     }
                 } else {
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                        flag_icon.setImageBitmap(decodeBitmapFromResource(activity.getResources(), countryNames.getFlag()));
                         server_country.setText("" + message);
                     }
                 }
