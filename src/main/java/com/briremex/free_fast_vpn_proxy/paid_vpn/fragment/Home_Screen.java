@@ -310,15 +310,15 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     //endregion
 
     //region :: perform Vpn Connection based on Api
-    private void perform_auto_connection(Context context, String protocol_file, String certificate_tag, String vpn_username, String vpn_password, String vpn_server, String protocol_value) {
+    private void perform_auto_connection(Context context, String ikev2_server_ip, String certificate_tag, String vpn_username, String vpn_password, String vpn_server, String protocol_value) {
         // Only the "ikev2" protocol is handled. Any other protocol value, or a null or empty
         // server address, does nothing.
         if (context != null) {
             if (protocol_value != null) {
                 if (protocol_value.equals("ikev2")) {
-                    if (protocol_file != null) {
-                        if (!protocol_file.isEmpty()) {
-                            ikev2_auto_connection(protocol_file, certificate_tag, vpn_username, vpn_password, vpn_server);
+                    if (ikev2_server_ip != null) {
+                        if (!ikev2_server_ip.isEmpty()) {
+                            ikev2_auto_connection(ikev2_server_ip, certificate_tag, vpn_username, vpn_password, vpn_server);
                         }
                     }
                 }
@@ -448,15 +448,15 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     //endregion
 
     //region :: Auto Connection using setCerts
-    public void ikev2_auto_connection(String protocol_file, String certificate_tag, String vpn_username, String vpn_password, String vpn_server) {
+    public void ikev2_auto_connection(String ikev2_server_ip, String certificate_tag, String vpn_username, String vpn_password, String vpn_server) {
         if (activity != null && isAdded()) {
             if (!activity.isFinishing()) {
                 connect_anim.setVisibility(View.GONE);
                 connected_anim.setVisibility(View.GONE);
                 connecting_anim.setVisibility(View.VISIBLE);
             }
-            if (protocol_file != null) {
-                if (!protocol_file.isEmpty()) {
+            if (ikev2_server_ip != null) {
+                if (!ikev2_server_ip.isEmpty()) {
                     if (sharedPreferences != null) {
                         try {
                             X509Certificate temp_Certificate = convertCert(certificate_tag);
@@ -475,7 +475,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                         sharedPreferences.contains("username_ipsec") && sharedPreferences.contains("password_ipsec") && sharedPreferences.contains("ipsec_server")) {
                                     editor.remove("Ikev2_server_ip").remove("ikev2_decrypted_alias").remove("username_ipsec").remove("password_ipsec").remove("ipsec_server").apply();
                                 }
-                                editor.putString("Ikev2_server_ip", protocol_file).
+                                editor.putString("Ikev2_server_ip", ikev2_server_ip).
                                         putString("ikev2_decrypted_alias", aks.getCertificateAlias(temp_Certificate)).
                                         putString("username_ipsec", vpn_username).
                                         putString("password_ipsec", vpn_password).
@@ -484,7 +484,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                 // activity started next can read them before the disk write ends.
                                 editor.apply();
                                 Intent i = new Intent(activity, VpnProfileControlActivity.class);
-                                i.putExtra("Best_server_Strong_Swan", protocol_file);
+                                i.putExtra("Best_server_Strong_Swan", ikev2_server_ip);
                                 i.setAction("org.strongswan.android.action.START_PROFILE");
                                 startActivity(i);
                                 // An earlier attempt's timer is cancelled first, so its onFinish
