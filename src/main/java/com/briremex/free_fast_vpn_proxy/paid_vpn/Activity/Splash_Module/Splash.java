@@ -218,7 +218,7 @@ public class Splash extends AppCompatActivity {
         // On first launch the app goes straight to home. If auto-login is off or there is no
         // network, it waits 2 s first. Otherwise it logs in with the stored email and password.
         if (sharedPref.getIsFirst()) {
-            checkAdAndNavigate_next_screen();
+            navigate_next_screen();
         } else if (!sharedPref.getIsAutoLogin()) {
             thiva();
         } else if (methods.isNetworkAvailable()) {
@@ -228,7 +228,7 @@ public class Splash extends AppCompatActivity {
         }
     }
 
-    private void checkAdAndNavigate_next_screen() {
+    private void navigate_next_screen() {
         Intent i;
         if (sharedPref.getIsFirst()) {
             // Clears the first-run flag so later launches take the login path in loadSettings.
